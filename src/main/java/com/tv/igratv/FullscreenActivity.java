@@ -277,6 +277,7 @@ public class FullscreenActivity extends AppCompatActivity implements IVLCVout.On
             if (player.isInit()) {
                 if (!player.getPlayer().getVLCVout().areViewsAttached()) {
                     player.getPlayer().attachViews(myVideoPlayerView, null, true, false);
+                    player.getPlayer().getVLCVout().attachViews(this);
                 }
                 if (isPlayingBeforeOnStop) {
                     player.Play();

@@ -32,9 +32,9 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public long getCurrentTime() {
         Date date = new Date();
-        long time = Math.round(date.getTime() / 1000.0f);
+        long time = Math.round(date.getTime() / 1000.0);
         Log.d("MY_DEBUGGER_RESPONSE", "UTC: " + time);
-        return Math.round(time);
+        return time;
     }
 
     /**
