@@ -82,6 +82,7 @@ public class MediaPlayer {
     private boolean playing = false;
     private int volume = 100;
     private Integer audioTrack;
+    private boolean released = false;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -101,6 +102,7 @@ public class MediaPlayer {
     }
 
     public void play() {
+        checkAlive();
         if (media == null || !media.parse()) {
             send(Event.EncounteredError, 0);
             return;
@@ -123,6 +125,7 @@ public class MediaPlayer {
     }
 
     public void pause() {
+        checkAlive();
         if (playing) {
             playing = false;
             send(Event.Paused, 0);
@@ -130,12 +133,14 @@ public class MediaPlayer {
     }
 
     public void stop() {
+        checkAlive();
         playing = false;
         send(Event.Vout, 0);
         send(Event.Stopped, 0);
     }
 
     public boolean isPlaying() {
+        checkAlive();
         return playing;
     }
 
@@ -149,6 +154,7 @@ public class MediaPlayer {
 
     /** "Disable" (-1), then each audio track, whose id is its index in the media. */
     public TrackDescription[] getAudioTracks() {
+        checkAlive();
         List<TrackDescription> list = new ArrayList<>();
         list.add(new TrackDescription(-1, "Disable"));
         if (media != null) {
@@ -200,9 +206,15 @@ public class MediaPlayer {
     }
 
     public void release() {
+        released = true;
         playing = false;
         listener = null;
         media = null;
+    }
+
+    /** A released player has no native instance left to call. */
+    private void checkAlive() {
+        if (released) throw new IllegalStateException("MediaPlayer used after release");
     }
 
     private void send(int type, int voutCount) {

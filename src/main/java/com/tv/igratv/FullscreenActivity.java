@@ -96,6 +96,8 @@ public class FullscreenActivity extends AppCompatActivity implements IVLCVout.On
                     break;
                 case "getAudioTracks":
                     timer.postDelayed(() -> {
+                        // The player can be destroyed during the 500 ms delay.
+                        if (!player.isInit()) return;
                         try {
                             ArrayList<Map<String, String>> array = new ArrayList<>();
                             MediaPlayer.TrackDescription[] tracks = player.getPlayer().getAudioTracks();
@@ -106,10 +108,11 @@ public class FullscreenActivity extends AppCompatActivity implements IVLCVout.On
                                     IMedia media = player.getPlayer().getMedia();
                                     if (media != null) {
                                         IMedia.Track track = media.getTrack(td.id);
-                                        String lang = track.language != null ? track.language : "rus";
-                                        trackInfo.put("trackId", String.valueOf(track.id));
+                                        String lang = track != null && track.language != null ? track.language : "rus";
+                                        trackInfo.put("trackId", String.valueOf(td.id));
                                         trackInfo.put("language", lang);
                                         array.add(trackInfo);
+                                        media.release();
                                     }
                                 }
                             }
@@ -396,7 +399,7 @@ public class FullscreenActivity extends AppCompatActivity implements IVLCVout.On
                     if (enterEventStartTime == 0) {
                         enterEventStartTime = cur_time;
                     }
-                    if (cur_time - enterEventStartTime > 600) {
+                    if (cur_time - enterEventStartTime > 600 && !isEnterKeyBlocked) {
                         webView.loadUrl("javascript:App.display.keyDown('long_enter')");
                         isEnterKeyBlocked = true;
                     }

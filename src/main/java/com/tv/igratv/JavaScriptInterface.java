@@ -126,9 +126,11 @@ public class JavaScriptInterface {
                }, 1);
                break;
             case "selectAudioTrack":
-                player.getPlayer().setAudioTrack(Integer.parseInt(arg));
+                webView.postDelayed(() -> {
+                    player.getPlayer().setAudioTrack(Integer.parseInt(arg));
 
-                webView.loadUrl("javascript:Device.setSelectedAudioTrack(" + jsString(arg) + ")");
+                    webView.loadUrl("javascript:Device.setSelectedAudioTrack(" + jsString(arg) + ")");
+                }, 1);
                 break;
 
            // These commands are accepted and do nothing.

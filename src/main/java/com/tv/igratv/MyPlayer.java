@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.interfaces.IMedia;
 
 /**
  * Wraps one libVLC MediaPlayer built on the shared LibVLC. Playback commands are posted to the
@@ -61,15 +62,17 @@ class MyPlayer {
                     }
                     // Vout count is the number of active video outputs. At zero the keep-screen-on
                     // bit is cleared in the window attributes; otherwise it is set, and the audio
-                    // track list is requested.
+                    // track list is requested. The attributes are written back to the window.
                     if (MediaPlayer.Event.Vout == event.type) {
                         if (event.getVoutCount() == 0)
                         {
                             WindowManager.LayoutParams params = currentWindow.getAttributes();
                             params.flags  &= ~(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                            currentWindow.setAttributes(params);
                         } else {
                             WindowManager.LayoutParams params = currentWindow.getAttributes();
                             params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                            currentWindow.setAttributes(params);
 
                             isPaused = false;
                             msg.set("getAudioTracks");
@@ -125,8 +128,10 @@ class MyPlayer {
             public void run() {
 
                 if (MyPlayerInstance.getPlayer() != null) {
-                    // The player's current Media is released before the new one is attached.
-                    if (mediaPlayer.getMedia() != null) mediaPlayer.getMedia().release();
+                    // getMedia retains the player's current Media; that reference is released
+                    // before the new one is attached.
+                    IMedia current = mediaPlayer.getMedia();
+                    if (current != null) current.release();
                     Media media = new Media(MyPlayerInstance.getPlayer(), uri);
                     mediaPlayer.setMedia(media);
                     // setMedia keeps its own reference, so the local one is dropped right away.
@@ -156,7 +161,7 @@ class MyPlayer {
         timer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mediaPlayer.isPlaying()) {
+                if (MyPlayerInstance.getPlayer() != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     isPaused = true;
                 }
@@ -168,7 +173,7 @@ class MyPlayer {
         timer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+                if (MyPlayerInstance.getPlayer() != null && mediaPlayer.isPlaying()) mediaPlayer.stop();
             }
         }, 50);
     }

@@ -85,8 +85,9 @@ public class FullscreenActivityTest {
         idle(150);
     }
 
+    /** What the window manager was given, not the window's own attributes. */
     private boolean keepsScreenOn() {
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        return (activity.getWindow().getDecorView().getViewRootImpl().mWindowAttributes.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     @Test
@@ -159,7 +160,10 @@ public class FullscreenActivityTest {
                 + "{\"trackId\":\"2\",\"language\":\"eng\"}],\"selectedTrackId\":\"1\"}')",
                 "javascript:Device.onStreamInfoReady()"), sent);
 
-        page.CallSub("selectAudioTrack", true, "2");
+        Thread bridge = new Thread(() -> page.CallSub("selectAudioTrack", true, "2"), "JavaBridge");
+        bridge.start();
+        bridge.join();
+        idle(10);
         assertEquals("javascript:Device.setSelectedAudioTrack('2')", last());
         assertEquals(2, activity.player.getPlayer().getAudioTrack());
 
@@ -236,6 +240,7 @@ public class FullscreenActivityTest {
         client.shouldOverrideKeyEvent(activity.webView, down);
         Thread.sleep(650); // the client times the hold on the wall clock
         client.shouldOverrideKeyEvent(activity.webView, down);
+        client.shouldOverrideKeyEvent(activity.webView, down); // key repeat
         client.shouldOverrideKeyEvent(activity.webView, up);
         assertEquals(List.of("javascript:App.display.keyDown('long_enter')"), sent);
     }
@@ -290,6 +295,7 @@ public class FullscreenActivityTest {
         assertTrue(activity.player.getPlayer().isPlaying());
 
         controller.pause().stop().destroy();
+        idle(600);
         assertFalse(activity.player.isInit());
         assertNull(MyPlayerInstance.getPlayer());
     }

@@ -1,5 +1,6 @@
 package com.tv.igratv;
 
+import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -20,6 +21,7 @@ public class RecordingWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url) {
+        checkThread();
         super.loadUrl(url);
         sent.add(url);
     }
@@ -27,7 +29,15 @@ public class RecordingWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        checkThread();
         super.evaluateJavascript(script, callback);
         sent.add(script);
+    }
+
+    /** As on Android, a WebView may only be used on the main thread. */
+    private static void checkThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+        }
     }
 }
