@@ -38,7 +38,7 @@ class MyPlayer {
         // Init only if the shared LibVLC instance could be created
         LibVLC libVLC = MyPlayerInstance.get(context, options);
         if (libVLC != null) {
-            mediaPlayer = new MediaPlayer(MyPlayerInstance.getPlayer());
+            mediaPlayer = new MediaPlayer(MyPlayerInstance.getLibVLC());
             mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
 
                 public void onEvent(MediaPlayer.Event event) {
@@ -117,7 +117,7 @@ class MyPlayer {
      */
     void destroy() {
         if (mediaPlayer != null) mediaPlayer.release();
-        if (MyPlayerInstance.getPlayer() != null) MyPlayerInstance.destroy();
+        if (MyPlayerInstance.getLibVLC() != null) MyPlayerInstance.destroy();
         isInit = false;
     }
 
@@ -127,12 +127,12 @@ class MyPlayer {
             @Override
             public void run() {
 
-                if (MyPlayerInstance.getPlayer() != null) {
+                if (MyPlayerInstance.getLibVLC() != null) {
                     // getMedia retains the player's current Media; that reference is released
                     // before the new one is attached.
                     IMedia current = mediaPlayer.getMedia();
                     if (current != null) current.release();
-                    Media media = new Media(MyPlayerInstance.getPlayer(), uri);
+                    Media media = new Media(MyPlayerInstance.getLibVLC(), uri);
                     mediaPlayer.setMedia(media);
                     // setMedia keeps its own reference, so the local one is dropped right away.
                     media.release();
@@ -146,7 +146,7 @@ class MyPlayer {
             @Override
             public void run() {
                 // Commands arriving after destroy find no LibVLC and are skipped.
-                if (MyPlayerInstance.getPlayer() != null) {
+                if (MyPlayerInstance.getLibVLC() != null) {
                     mediaPlayer.setAspectRatio("16:9");
                     // Every Play resets volume to 100 and aspect to 16:9, overriding an earlier
                     // SetVolume.
@@ -161,7 +161,7 @@ class MyPlayer {
         timer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (MyPlayerInstance.getPlayer() != null && mediaPlayer.isPlaying()) {
+                if (MyPlayerInstance.getLibVLC() != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     isPaused = true;
                 }
@@ -173,7 +173,7 @@ class MyPlayer {
         timer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (MyPlayerInstance.getPlayer() != null && mediaPlayer.isPlaying()) mediaPlayer.stop();
+                if (MyPlayerInstance.getLibVLC() != null && mediaPlayer.isPlaying()) mediaPlayer.stop();
             }
         }, 50);
     }

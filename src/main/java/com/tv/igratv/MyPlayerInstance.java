@@ -46,7 +46,7 @@ public class MyPlayerInstance {
         }
     }
 
-    static LibVLC getPlayer(){
+    static LibVLC getLibVLC(){
         return sLibVLC;
     }
 

@@ -297,6 +297,6 @@ public class FullscreenActivityTest {
         controller.pause().stop().destroy();
         idle(600);
         assertFalse(activity.player.isInit());
-        assertNull(MyPlayerInstance.getPlayer());
+        assertNull(MyPlayerInstance.getLibVLC());
     }
 }
