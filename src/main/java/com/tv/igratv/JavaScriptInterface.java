@@ -31,8 +31,7 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public long getCurrentTime() {
-        Date date = new Date();
-        long time = Math.round(date.getTime() / 1000.0);
+        long time = Math.round(new Date().getTime() / 1000.0);
         Log.d("MY_DEBUGGER_RESPONSE", "UTC: " + time);
         return time;
     }
@@ -49,20 +48,20 @@ public class JavaScriptInterface {
             public void run() {
                 switch (method) {
                     case "exitApp":
-                        JavaScriptInterface.this.msg.set(method);
+                        msg.set(method);
                         break;
                     case "VideoStop":
-                        if (JavaScriptInterface.this.player.isInit()) {
+                        if (player.isInit()) {
                             player.Stop();
                         }
                         break;
                     case "VideoPlay":
-                        if (JavaScriptInterface.this.player.isInit()) {
+                        if (player.isInit()) {
                             player.Play();
                         }
                         break;
                     case "VideoPause":
-                        if (JavaScriptInterface.this.player.isInit()) {
+                        if (player.isInit()) {
                             player.Pause();
                         }
                         break;
@@ -121,7 +120,7 @@ public class JavaScriptInterface {
                    webView.loadUrl("javascript:onGetDeviceInfo(" + jsString(info) + ")");
 
 
-                   webView.evaluateJavascript("App.infoScreen.setPortalVersion('1.7-b5')", null);
+                   webView.evaluateJavascript("App.infoScreen.setPortalVersion('" + BuildConfig.VERSION_NAME + "')", null);
 
                }, 1);
                break;
