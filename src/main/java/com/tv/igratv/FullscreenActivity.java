@@ -188,12 +188,7 @@ public class FullscreenActivity extends AppCompatActivity implements IVLCVout.On
         if ((event.getSource() & InputDevice.SOURCE_GAMEPAD)
                 == InputDevice.SOURCE_GAMEPAD
         ) {
-            boolean handled = false;
             if (event.getRepeatCount() == 0 && isFireKey(keyCode)) {
-                handled = true;
-            }
-
-            if (handled) {
                 return true;
             }
         }
@@ -394,8 +389,7 @@ public class FullscreenActivity extends AppCompatActivity implements IVLCVout.On
         public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
-                    Date d = new Date();
-                    long cur_time = d.getTime();
+                    long cur_time = new Date().getTime();
                     if (enterEventStartTime == 0) {
                         enterEventStartTime = cur_time;
                     }

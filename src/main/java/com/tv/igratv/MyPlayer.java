@@ -38,7 +38,7 @@ class MyPlayer {
         // Init only if the shared LibVLC instance could be created
         LibVLC libVLC = MyPlayerInstance.get(context, options);
         if (libVLC != null) {
-            mediaPlayer = new MediaPlayer(MyPlayerInstance.getLibVLC());
+            mediaPlayer = new MediaPlayer(libVLC);
             mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
 
                 public void onEvent(MediaPlayer.Event event) {
